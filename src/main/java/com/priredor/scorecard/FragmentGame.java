@@ -805,13 +805,13 @@ public class FragmentGame extends Fragment
                         
                         public void afterTextChanged(Editable s) {
                         	
-                            // In portrait mode the hole comes from the spinner,
+                            // In single pane portrait mode the hole comes from the spinner,
                         	// otherwise from the hole this field belongs to
                         	long holeIdLocal;
-                            // In portrait one score field is reused for every hole, so the hole
+                            // With the spinner one score field is reused for every hole, so the hole
                             // comes from the spinner's current selection. Otherwise each field
                             // keeps the hole it was built for.
-                            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                            if (!HomeActivity.twoPane && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             	holeIdLocal = FragmentGame.this.holeId;
                             } else {
                             	holeIdLocal = holeId;
@@ -1037,7 +1037,7 @@ public class FragmentGame extends Fragment
         // Clear the text box
         field.setText("");
         // The tags are reset so the next player typed is not linked to this contact.
-        field.setTag(R.id.contact_lookup_id, "");
+        field.setTag(R.id.contact_lookup_id, null);
         field.setTag(R.id.player_id, "");
     	
     }
