@@ -81,10 +81,10 @@ final class TestSupport {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Types a name into the new player field and presses Add, then waits for its row. */
+	/** Types a name (if one is given) into the new player field and presses Add, then waits for its row. */
 	static void addPlayer(final FragmentGame fragment, String name) throws Exception {
 		final int before = rows(fragment).getChildCount();
-		((TextView) fragment.getView().findViewById(R.id.newPlayer_edit)).setText(name);
+		if (name != null) ((TextView) fragment.getView().findViewById(R.id.newPlayer_edit)).setText(name);
 		fragment.getView().findViewById(R.id.addPlayer_button).performClick();
 		waitFor(() -> rows(fragment).getChildCount() == before + 1);
 	}
