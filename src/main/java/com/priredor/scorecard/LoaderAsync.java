@@ -51,8 +51,8 @@ public class LoaderAsync extends AsyncTaskLoader<Cursor> {
      * ----------------------------------------------------- */
 	// Prepares the URI, projection, and where clause for recovering games:
 	public void prepGameLoader() {
-		// The id appears in the URI path, but the provider's joined queries ignore the path and
-		// filter only through the selection below.
+		// The provider filters the joined query by the id in the URI path; the selection below
+		// repeats that condition.
 		mUri = Uri.parse(ProviderGames.BASE_URI + "/" + ProviderGames.GAME_DETAILS_PATH + "/" + gameId);
 		// Alias the game id because "*" over the joined tables returns several _id columns (game,
 		// player, hole).

@@ -88,7 +88,7 @@ public class ProviderGames extends ContentProvider {
 	public boolean onCreate() {
 		mDatabase = new DatabaseHelper(getContext());
 		
-		return false;
+		return true;
 	}
 	
 	
@@ -108,7 +108,7 @@ public class ProviderGames extends ContentProvider {
 	
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		// Used for the single-table cases
+		// Used for the single-table cases and, with the joins as tables, for the detail cases
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		Cursor c;
 		
@@ -135,7 +135,9 @@ public class ProviderGames extends ContentProvider {
 						" LEFT JOIN players AS player ON (player._id = score.player_id)" +
 						" LEFT JOIN holes AS hole ON (hole._id = score.hole_id)";
 				
-				c = this.mDatabase.getReadableDatabase().query(gameSQL, projection, selection, selectionArgs, null, null, sortOrder);
+				queryBuilder.setTables(gameSQL);
+				queryBuilder.appendWhere("game._id=" + uri.getLastPathSegment());
+				c = queryBuilder.query(mDatabase.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
 				break;
 				
 			case COURSE_EXTENDED:
@@ -145,7 +147,9 @@ public class ProviderGames extends ContentProvider {
 						" LEFT JOIN courses AS course ON (game.course_id = course._id)" +
 						" LEFT JOIN holes AS hole ON (hole.course_id = game.course_id)";
 				
-				c = this.mDatabase.getReadableDatabase().query(courseSQL, projection, selection, selectionArgs, null, null, sortOrder);
+				queryBuilder.setTables(courseSQL);
+				queryBuilder.appendWhere("game._id=" + uri.getLastPathSegment());
+				c = queryBuilder.query(mDatabase.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
 				break;
 				
 			case PLAYERS:

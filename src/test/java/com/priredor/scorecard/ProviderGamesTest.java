@@ -40,6 +40,15 @@ public class ProviderGamesTest {
 	}
 
 	@Test
+	public void detailUrisReturnOnlyTheirOwnGame() {
+		long first = insertGame("2012-06-01 18:30:00", "UTC");
+		insertGame("2012-06-02 18:30:00", "UTC");
+
+		assertEquals(1, count("game_details/" + first, null));
+		assertEquals(9, count("course_details/" + first, null));
+	}
+
+	@Test
 	public void unknownUrisThrow() {
 		final Uri unknown = uri("holes");
 		assertThrows(IllegalArgumentException.class, () -> resolver().query(unknown, null, null, null, null));
