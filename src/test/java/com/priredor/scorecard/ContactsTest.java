@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 import stubs.contacts.ContactsProvider;
 
-/** Job 6: a player picked from the contacts suggested while typing. */
+/** A player picked from the contacts suggested while typing. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

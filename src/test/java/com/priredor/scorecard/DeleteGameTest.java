@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: deleting a game after the dialog's confirmation, on one pane and on two. */
+/** Deleting a game after the dialog's confirmation, on one pane and on two. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteGameTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 4, 5, 7 and 8: players added by name, scores hole by hole with totals, a reopened game. */
+/** Players added by name, scores hole by hole with totals, a reopened game. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentGameTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.TimeZone;
 
-/** Jobs 1, 2, 3 and 10: the games list, a new game, opening a game on one pane and on two. */
+/** The games list, a new game, opening a game on one pane and on two. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the provider's rules, through the ContentResolver under its registered authority. */
+/** The provider's rules, through the ContentResolver under its registered authority. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderGamesTest {
 
