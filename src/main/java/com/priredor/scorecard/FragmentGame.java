@@ -352,16 +352,11 @@ public class FragmentGame extends Fragment
         // The adapter starts with no cursor; onLoadFinished supplies one for the filter loader.
         adapter = new AdapterContacts(getActivity(), null, 0);
         
-        // The following is necessary to re-implement the autocomplete, which came without field dependencies
-        final FragmentGame game = this;
-        
         // Restarts the contacts filter loader for the typed constraint
         // and returns a cursor over all contacts
         adapter.setFilterQueryProvider(new FilterQueryProvider(){
             public Cursor runQuery(CharSequence constraint) {
 
-            	Cursor returnCursor;
-            	
                 if(constraint != null){
                     Bundle args = new Bundle();
                     args.putCharSequence("constraint", constraint);
@@ -370,20 +365,18 @@ public class FragmentGame extends Fragment
             		// system's running Loader. This clears any remaining
             		// runnables and replaces the old callback with the new
             		// one (which provides an updated Cursor).
-                    getLoaderManager().restartLoader(CONTACTS_FILTER_CURSOR_LOADER, args, (LoaderManager.LoaderCallbacks<Cursor>) game);
+                    getLoaderManager().restartLoader(CONTACTS_FILTER_CURSOR_LOADER, args, FragmentGame.this);
                 } else {
-                    getLoaderManager().restartLoader(CONTACTS_FILTER_CURSOR_LOADER, null, (LoaderManager.LoaderCallbacks<Cursor>) game);
+                    getLoaderManager().restartLoader(CONTACTS_FILTER_CURSOR_LOADER, null, FragmentGame.this);
                 }
                 
-                returnCursor = getActivity().getContentResolver().query(
+                return getActivity().getContentResolver().query(
                         Contacts.CONTENT_URI,
                         null,
                         null,
                         null, 
                         null
                         );
-
-                return returnCursor;
             	
             }
         });
@@ -1106,7 +1099,7 @@ public class FragmentGame extends Fragment
 	        }
 	        
 	        // Set the score
-	        player.scores.put((int) holeId, score);
+	        player.scores.put(holeId, score);
 	        
 	        // Re add the player to the array
 	        game.players.put(playerId, player);

@@ -98,9 +98,7 @@ public class LoaderAsync extends AsyncTaskLoader<Cursor> {
 		if(DEBUG) Log.d(TAG, "Custom Loader - Loading in background");
 		
 		// mOrder stays null, so rows come back in the database's default order.
-		Cursor c = getContext().getContentResolver()
+		return getContext().getContentResolver()
 				.query(mUri, mProjection, mConditional, mArguments, mOrder);
-
-		return c;
 	}
 }
