@@ -462,17 +462,17 @@ public class FragmentGame extends Fragment
             game.done		= (doneInt == 1);
     	}
     	
-    	int nameColumn = data.getColumnIndex("alt_id");
+    	int altIdColumn = data.getColumnIndex("alt_id");
     	// Player rows are read, and the game marked as loaded, only when the cursor has an alt_id
     	// column. Without it proceed is never reached from here.
-    	if (nameColumn > -1) {
+    	if (altIdColumn > -1) {
             if (DEBUG) Log.i(TAG, "Number of players: " + String.valueOf(data.getCount()));
 
     		data.moveToFirst();
     		
     		// Grab columns
         	int columnPlayerName	= data.getColumnIndex("player_name");
-        	int columnPlayerId		= data.getColumnIndex("alt_id");
+        	int columnAltId			= data.getColumnIndex("alt_id");
         	int columnPlayerIdDB	= data.getColumnIndex("player_id");
         	int columnHoleId		= data.getColumnIndex("hole_id");
         	int columnScore			= data.getColumnIndex("score_value");
@@ -494,7 +494,7 @@ public class FragmentGame extends Fragment
                 	player					= new PlayerObject();
                 	player._id				= playerIdDB;
 	                player.name				= data.getString(columnPlayerName);
-	                player.altId			= data.getString(columnPlayerId);
+	                player.altId			= data.getString(columnAltId);
         		}
         		
         		// Add the player objects so they can be added into the view

@@ -71,13 +71,13 @@ public class LoaderAsync extends AsyncTaskLoader<Cursor> {
 		mArguments = new String[]{String.valueOf(gameId)};
 	}
 	
-	// Prepares the URI, projection, and where clause for looking up player's name before adding:
-	public void prepCheckPlayerDBBeforeAdd(String playerId, int playerSource) {
+	// Prepares the URI, projection, and where clause for looking up player's alt id before adding:
+	public void prepCheckPlayerDBBeforeAdd(String altId, int playerSource) {
 		mUri = Uri.parse(ProviderGames.BASE_URI + "/" + ProviderGames.PLAYERS_PATH);
 		mProjection = null; // Use all returned columns
 		// Both values are bound as strings, so playerSource is compared in its decimal text form.
 		mConditional = "alt_id=? AND alt_id_source=?";
-		mArguments = new String[]{playerId, String.valueOf(playerSource)};
+		mArguments = new String[]{altId, String.valueOf(playerSource)};
 	}
 	
 	// Prepares the URI, projection, and where clause for looking up player's name before adding:
