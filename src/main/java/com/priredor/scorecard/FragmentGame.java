@@ -971,7 +971,7 @@ public class FragmentGame extends Fragment
     		String tagId = (String) field.getTag(R.id.contact_lookup_id);
     		
         	// Add the user
-        	Uri uri = Uri.parse(ProviderGames.BASE_URI + "/player");
+        	Uri uri = Uri.parse(ProviderGames.BASE_URI + "/" + ProviderGames.PLAYER_PATH);
             ContentValues values = new ContentValues();
             values.put("player_name", field.getText().toString());
 
@@ -1001,7 +1001,7 @@ public class FragmentGame extends Fragment
     protected void addDBPlayerToGame(long playerId) {
     	
         // Add a score for this player
-        Uri uri = Uri.parse(ProviderGames.BASE_URI + "/score");
+        Uri uri = Uri.parse(ProviderGames.BASE_URI + "/" + ProviderGames.SCORE_PATH);
         ContentValues values = new ContentValues();
         values.put("player_id", playerId);
         // This score row, with hole_id 1 and no score_value, records the player as part of this
@@ -1040,7 +1040,7 @@ public class FragmentGame extends Fragment
     protected void saveScore(String score, long playerId, long holeId) {
 
     	// Save the score
-        Uri uri = Uri.parse(ProviderGames.BASE_URI + "/score");
+        Uri uri = Uri.parse(ProviderGames.BASE_URI + "/" + ProviderGames.SCORE_PATH);
         ContentValues values = new ContentValues();
         values.put("player_id", playerId);
         values.put("hole_id", holeId);

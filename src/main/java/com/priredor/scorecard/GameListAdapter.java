@@ -52,7 +52,7 @@ public class GameListAdapter extends CursorAdapter {
 		LinearLayout ret = new LinearLayout(context);
 		
 		mName = (TextView) LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-		mName.setTextColor(Color.parseColor("#ff000000"));
+		mName.setTextColor(Color.BLACK);
 		
 		ret.setOrientation(LinearLayout.VERTICAL);
 		ret.addView(mName, new LinearLayout.LayoutParams(

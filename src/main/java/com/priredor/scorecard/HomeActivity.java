@@ -90,7 +90,7 @@ public class HomeActivity extends ActionBarActivity
 				game.setId(0);
 				gameFragment.game = game;
 				
-				ft.add(R.id.gamefragment_container, gameFragment, "game");
+				ft.add(R.id.gamefragment_container, gameFragment, FragmentGame.GAME_FRAGMENT_TAG);
 			}
 			
 			// commit() only schedules the transaction, so the containers from R.layout.home set
@@ -212,7 +212,7 @@ public class HomeActivity extends ActionBarActivity
     	// replace() works whether or not a game fragment is already in the container, and the new
     	// fragment carries only the id.
     	getSupportFragmentManager().beginTransaction()
-    		.replace(R.id.gamefragment_container, gameFragment, "game")
+    		.replace(R.id.gamefragment_container, gameFragment, FragmentGame.GAME_FRAGMENT_TAG)
     		.commit();
     }
 }
